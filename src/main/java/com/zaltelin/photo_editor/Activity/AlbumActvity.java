@@ -118,7 +118,7 @@ public class AlbumActvity extends Activity {
         // The shared list is emptied before each scan, so entries from an earlier resume do not
         // remain.
         Common.IMAGEALLARY.clear();
-        Common.listAllImages(new File("/mnt/sdcard/" + Common.Edit_Folder_name + "/"));
+        Common.listAllImages(new File(android.os.Environment.getExternalStorageDirectory(), Common.Edit_Folder_name));
     }
 
     @Override

@@ -481,10 +481,14 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                 try {
                     I_AD();
 
-                    // Each flip makes new bitmaps. A second tap restores the first orientation.
+                    // Each flip makes new bitmaps. A second tap restores the first orientation. The
+                    // flipped picture replaces the shown one and becomes the eraser's copy.
                     finalImage = flip(finalImage);
                     flipedBitmap = flip(flipedBitmap);
-                } catch (Exception e) {
+                    stickerView.removeAllStickers();
+                    loadSticker();
+                    saveBitmap(finalImage);
+                } catch (Throwable e) {
                 }
                 break;
             case R.id.imgMirror:

@@ -1,0 +1,210 @@
+package com.zaltelin.photo_editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.zaltelin.photo_editor.Activity.ImageFrameEditing;
+import com.zaltelin.photo_editor.Activity.SavedImage;
+import com.zaltelin.photo_editor.utils.ClipArt;
+import com.zaltelin.photo_editor.utils.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageFrameEditingTest {
+
+    private ImageFrameEditing editor;
+    private RelativeLayout rootRelative;
+
+    @Before
+    public void openFromCrop() throws Exception {
+        editor = TestPhotos.openEditor(75, 100, 225, 100, 225, 300, 75, 300, 80, 105);
+        rootRelative = editor.findViewById(R.id.rootRelative);
+    }
+
+    private List<ClipArt> clipArts() {
+        List<ClipArt> found = new ArrayList<>();
+        for (int i = 0; i < rootRelative.getChildCount(); i++) {
+            if (rootRelative.getChildAt(i) instanceof ClipArt) {
+                found.add((ClipArt) rootRelative.getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    private static int resourceOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void backgroundTapShowsThatBackground() {
+        editor.findViewById(R.id.llBackground).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.backgrounds).getVisibility());
+
+        editor.findViewById(R.id.backgrond5).performClick();
+
+        assertEquals(R.drawable.bg5, resourceOf(editor.findViewById(R.id.background)));
+    }
+
+    @Test
+    public void galleryBackgroundMustBeLandscape() throws Exception {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.backgrounds)).getChildAt(0);
+        ImageView background = editor.findViewById(R.id.background);
+
+        strip.getChildAt(0).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri portrait = TestPhotos.photo("portrait.png", 100, 200, Color.GREEN, Color.GREEN);
+        shadowOf(editor).receiveResult(pick, ImageFrameEditing.RESULT_OK, new Intent().setData(portrait));
+
+        assertEquals("Incompatable Image !!! Width should be greater that height.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, background.getDrawable());
+
+        Uri landscape = TestPhotos.photo("landscape.png", 600, 300, Color.GREEN, Color.GREEN);
+        shadowOf(editor).receiveResult(pick, ImageFrameEditing.RESULT_OK, new Intent().setData(landscape));
+
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(editor.getResources().getDisplayMetrics().widthPixels, shown.getWidth());
+        assertEquals(editor.getResources().getDisplayMetrics().heightPixels, shown.getHeight());
+        assertEquals(Color.GREEN, shown.getPixel(10, 10));
+    }
+
+    @Test
+    public void pickedStickerBecomesAClipArtThatDragsAndDeletes() {
+        editor.findViewById(R.id.llSticker).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = dialog.findViewById(R.id.gridStickerList);
+        assertEquals(30, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 11, 11);
+
+        assertFalse(dialog.isShowing());
+        assertEquals(1, clipArts().size());
+        ClipArt clipArt = clipArts().get(0);
+        assertEquals(R.drawable.s29, resourceOf(clipArt.findViewById(R.id.clipart)));
+
+        TestPhotos.idleFor(1);
+        TestPhotos.stroke(clipArt, 100, 100, 150, 130, 150, 130);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clipArt.getLayoutParams();
+        assertEquals(50, params.leftMargin);
+        assertEquals(30, params.topMargin);
+
+        clipArt.findViewById(R.id.del).performClick();
+        assertTrue(clipArts().isEmpty());
+    }
+
+    @Test
+    public void typedTextBecomesAClipArt() {
+        editor.findViewById(R.id.llText).performClick();
+        TestPhotos.idleFor(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.edittext);
+
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals("text empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        GridView fonts = dialog.findViewById(R.id.gvfontlist);
+        assertEquals(12, fonts.getAdapter().getCount());
+        fonts.performItemClick(null, 2, 2);
+        assertNotEquals(Typeface.DEFAULT, text.getTypeface());
+        text.setText("Hello");
+        dialog.findViewById(R.id.iv_done).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(1, clipArts().size());
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) clipArts().get(0).findViewById(R.id.clipart)).getDrawable()).getBitmap();
+        assertTrue(drawn.getWidth() > drawn.getHeight());
+    }
+
+    private Bitmap erasersCopy() {
+        editor.findViewById(R.id.llEraser).performClick();
+        Intent eraser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        return BitmapFactory.decodeFile(Uri.parse(eraser.getStringExtra("image_Uri")).getPath());
+    }
+
+    private static void assertMirrored(Bitmap before, Bitmap after) {
+        assertFalse(after.sameAs(before));
+        int width = before.getWidth();
+        for (int y = 0; y < before.getHeight(); y += 7) {
+            for (int x = 0; x < width; x += 7) {
+                assertEquals(before.getPixel(width - 1 - x, y), after.getPixel(x, y));
+            }
+        }
+    }
+
+    @Test
+    public void flipMirrorsThePictureAndTheErasersCopy() {
+        View stickerView = editor.findViewById(R.id.sticker_view);
+        Bitmap shown = TestPhotos.draw(stickerView);
+        Bitmap copy = erasersCopy();
+
+        editor.findViewById(R.id.llFilp).performClick();
+        TestPhotos.idleFor(1);
+
+        assertMirrored(shown, TestPhotos.draw(stickerView));
+        assertMirrored(copy, erasersCopy());
+    }
+
+    @Test
+    public void saveWritesTheLayoutAndShareSendsIt() throws Exception {
+        editor.findViewById(R.id.backgrond3).performClick();
+
+        editor.findViewById(R.id.llSaved).performClick();
+        TestPhotos.idleFor(2);
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), Common.Edit_Folder_name).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}\\.jpeg"));
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(rootRelative.getWidth(), picture.getWidth());
+        assertEquals(rootRelative.getHeight(), picture.getHeight());
+        Bitmap background = BitmapFactory.decodeResource(editor.getResources(), R.drawable.bg3);
+        int expected = background.getPixel(0, 0);
+        int actual = picture.getPixel(2, 2);
+        assertTrue(Math.abs(Color.red(expected) - Color.red(actual)) < 8
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 8
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+
+        SavedImage savedImage = TestPhotos.follow(editor, SavedImage.class);
+        assertNotNull(((ImageView) savedImage.findViewById(R.id.imgSavedPicture)).getDrawable());
+        savedImage.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(savedImage).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = savedImage.getContentResolver().openInputStream(stream)) {
+            assertEquals(saved[0].length(), in.readAllBytes().length);
+        }
+    }
+}
