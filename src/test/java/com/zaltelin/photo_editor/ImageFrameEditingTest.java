@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.RelativeLayout;
 import com.zaltelin.photo_editor.Activity.ImageFrameEditing;
 import com.zaltelin.photo_editor.Activity.SavedImage;
 import com.zaltelin.photo_editor.utils.ClipArt;
+import com.zaltelin.photo_editor.utils.ClipCamera;
 import com.zaltelin.photo_editor.utils.Common;
 
 import org.junit.Before;
@@ -88,7 +90,7 @@ public class ImageFrameEditingTest {
         shadowOf(editor).receiveResult(pick, ImageFrameEditing.RESULT_OK, new Intent().setData(portrait));
 
         assertEquals("Incompatable Image !!! Width should be greater that height.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, background.getDrawable());
+        assertNull(background.getDrawable());
 
         Uri landscape = TestPhotos.photo("landscape.png", 600, 300, Color.GREEN, Color.GREEN);
         shadowOf(editor).receiveResult(pick, ImageFrameEditing.RESULT_OK, new Intent().setData(landscape));
@@ -112,15 +114,26 @@ public class ImageFrameEditingTest {
         assertEquals(1, clipArts().size());
         ClipArt clipArt = clipArts().get(0);
         assertEquals(R.drawable.s29, resourceOf(clipArt.findViewById(R.id.clipart)));
+        assertDragsAndDeletes(clipArt);
+    }
 
+    @Test
+    public void clipCameraDragsLikeAClipArt() {
+        ClipCamera clipCamera = new ClipCamera(editor);
+        rootRelative.addView(clipCamera);
+
+        assertDragsAndDeletes(clipCamera);
+    }
+
+    private void assertDragsAndDeletes(RelativeLayout clip) {
         TestPhotos.idleFor(1);
-        TestPhotos.stroke(clipArt, 100, 100, 150, 130, 150, 130);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clipArt.getLayoutParams();
+        TestPhotos.stroke(clip, 100, 100, 150, 130, 150, 130);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clip.getLayoutParams();
         assertEquals(50, params.leftMargin);
         assertEquals(30, params.topMargin);
 
-        clipArt.findViewById(R.id.del).performClick();
-        assertTrue(clipArts().isEmpty());
+        clip.findViewById(R.id.del).performClick();
+        assertNull(clip.getParent());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -15,26 +16,26 @@ import java.util.ArrayList;
  */
 public class AlbumAdapter extends ArrayAdapter<String> {
 
-    private static final int CELL_SIZE = 300;
-
     public AlbumAdapter(Context context, ArrayList<String> images) {
         super(context, 0, images);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        // Square cells as wide as the grid's columns.
+        int size = ((GridView) parent).getColumnWidth();
         ImageView cell = (ImageView) convertView;
         if (cell == null) {
             cell = new ImageView(getContext());
-            cell.setLayoutParams(new AbsListView.LayoutParams(CELL_SIZE, CELL_SIZE));
             cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
+        cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(getItem(position), options);
         options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= CELL_SIZE
-                && options.outHeight / (options.inSampleSize * 2) >= CELL_SIZE) {
+        while (options.outWidth / (options.inSampleSize * 2) >= size
+                && options.outHeight / (options.inSampleSize * 2) >= size) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class StickerAdapter extends ArrayAdapter<Integer> {
 
-    private static final int CELL_SIZE = 120;
+    private static final int CELL_SIZE = 72;
 
     public StickerAdapter(Context context, ArrayList<Integer> stickers) {
         super(context, 0, stickers);
