@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.zaltelin.photo_editor.Activity.CropActivity;
@@ -84,5 +86,17 @@ public class CropActivityTest {
         assertEquals(height, container.getLayoutParams().width);
         assertEquals(width, container.getLayoutParams().height);
         assertEquals(300, width);
+    }
+
+    @Test
+    public void backArrowClosesTheScreen() {
+        Toolbar toolbar = crop.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+
+        assertTrue(crop.isFinishing());
     }
 }

@@ -69,13 +69,17 @@ public class ImageFrameEditingTest {
     }
 
     @Test
-    public void backgroundTapShowsThatBackground() {
+    public void backgroundTapShowsThatBackgroundAndMirrorHidesTheStrip() {
         editor.findViewById(R.id.llBackground).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.backgrounds).getVisibility());
 
         editor.findViewById(R.id.backgrond5).performClick();
 
         assertEquals(R.drawable.bg5, resourceOf(editor.findViewById(R.id.background)));
+        editor.findViewById(R.id.llMirror).performClick();
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.backgrounds).getVisibility());
+        editor.findViewById(R.id.imgClose_zoom_pan).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.imgClose_zoom_pan).getVisibility());
     }
 
     @Test
@@ -102,7 +106,7 @@ public class ImageFrameEditingTest {
     }
 
     @Test
-    public void pickedStickerBecomesAClipArtThatDragsAndDeletes() {
+    public void pickedStickerBecomesAClipArtThatDragsScalesRotatesAndDeletes() {
         editor.findViewById(R.id.llSticker).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.gridStickerList);
@@ -114,7 +118,7 @@ public class ImageFrameEditingTest {
         assertEquals(1, clipArts().size());
         ClipArt clipArt = clipArts().get(0);
         assertEquals(R.drawable.s29, resourceOf(clipArt.findViewById(R.id.clipart)));
-        assertDragsAndDeletes(clipArt);
+        assertDragsScalesRotatesAndDeletes(clipArt);
     }
 
     @Test
@@ -122,15 +126,28 @@ public class ImageFrameEditingTest {
         ClipCamera clipCamera = new ClipCamera(editor);
         rootRelative.addView(clipCamera);
 
-        assertDragsAndDeletes(clipCamera);
+        assertDragsScalesRotatesAndDeletes(clipCamera);
     }
 
-    private void assertDragsAndDeletes(RelativeLayout clip) {
+    private void assertDragsScalesRotatesAndDeletes(RelativeLayout clip) {
         TestPhotos.idleFor(1);
         TestPhotos.stroke(clip, 100, 100, 150, 130, 150, 130);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clip.getLayoutParams();
         assertEquals(50, params.leftMargin);
         assertEquals(30, params.topMargin);
+
+        int width = clip.getWidth();
+        TestPhotos.stroke(clip.findViewById(R.id.sacle), 300, 300, 360, 300, 360, 300);
+        assertEquals(width + 120, params.width);
+        assertEquals(-10, params.leftMargin);
+
+        TestPhotos.idleFor(1);
+        int[] parent = new int[2];
+        rootRelative.getLocationOnScreen(parent);
+        int centreX = parent[0] + params.leftMargin + clip.getWidth() / 2;
+        int centreY = parent[1] + params.topMargin + clip.getHeight() / 2;
+        TestPhotos.stroke(clip.findViewById(R.id.rotate), centreX + 100, centreY, centreX, centreY + 100, centreX, centreY + 100);
+        assertEquals(90f, clip.getRotation(), 0.01f);
 
         clip.findViewById(R.id.del).performClick();
         assertNull(clip.getParent());
