@@ -17,6 +17,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,6 +105,47 @@ public class ImageFrameEditingTest {
         assertEquals(editor.getResources().getDisplayMetrics().widthPixels, shown.getWidth());
         assertEquals(editor.getResources().getDisplayMetrics().heightPixels, shown.getHeight());
         assertEquals(Color.GREEN, shown.getPixel(10, 10));
+    }
+
+    /** A touch of one or two fingers, at window points given as x, y pairs, sent to the editor's window. */
+    private void touch(long down, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xy[2 * i];
+            points[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
+        editor.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void pinchOutsideThePictureZoomsTheEditingAreaAndADragPansIt() {
+        long down = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        rootRelative.getLocationInWindow(at);
+        float y = at[1] + 10;
+        touch(down, MotionEvent.ACTION_DOWN, 10, y);
+        touch(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, y, 110, y);
+        for (int spread = 120; spread <= 300; spread += 20) {
+            touch(down, MotionEvent.ACTION_MOVE, 10, y, spread, y);
+        }
+        touch(down, MotionEvent.ACTION_POINTER_UP, 10, y, 300, y);
+        touch(down, MotionEvent.ACTION_UP, 300, y);
+        assertTrue(rootRelative.getScaleX() > 1);
+        assertEquals(rootRelative.getScaleX(), rootRelative.getScaleY(), 0);
+
+        down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, 10, y);
+        touch(down, MotionEvent.ACTION_MOVE, 40, y + 25);
+        touch(down, MotionEvent.ACTION_UP, 40, y + 25);
+        assertEquals(30, rootRelative.getTranslationX(), 0);
+        assertEquals(25, rootRelative.getTranslationY(), 0);
     }
 
     @Test
@@ -204,6 +247,29 @@ public class ImageFrameEditingTest {
 
         assertMirrored(shown, TestPhotos.draw(stickerView));
         assertMirrored(copy, erasersCopy());
+    }
+
+    @Test
+    public void saveRightAfterAStickerLeavesOutItsHandlesAndKeepsTheWhite() {
+        editor.findViewById(R.id.llSticker).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridStickerList)).performItemClick(null, 0, 0);
+        TestPhotos.idleFor(1);
+        ClipArt clipArt = clipArts().get(0);
+        View delete = clipArt.findViewById(R.id.del);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+
+        editor.findViewById(R.id.llSaved).performClick();
+        TestPhotos.idleFor(2);
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), Common.Edit_Folder_name).listFiles();
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        int[] corner = {0, picture.getHeight() - 1};
+        int[] handle = {clipArt.getLeft() + delete.getLeft() + delete.getWidth() / 2,
+                clipArt.getTop() + delete.getTop() + delete.getHeight() / 2};
+        for (int[] point : new int[][]{corner, handle}) {
+            int pixel = picture.getPixel(point[0], point[1]);
+            assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 245 && Color.green(pixel) > 245 && Color.blue(pixel) > 245);
+        }
     }
 
     @Test

@@ -578,12 +578,18 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
 
 
     private void setPivot(float x, float y) {
+        rootRelative.setPivotX(x);
+        rootRelative.setPivotY(y);
     }
 
     private void scaleView() {
+        rootRelative.setScaleX(scale);
+        rootRelative.setScaleY(scale);
     }
 
     private void panView() {
+        rootRelative.setTranslationX(pan.x);
+        rootRelative.setTranslationY(pan.y);
     }
 
 
@@ -655,6 +661,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                             if (mCurrentTextView != null) {
                                 mCurrentTextView.setInEdit(false);
                             }
+                            disableall();
 
                             Bitmap photo = getScreenShot1();
 
