@@ -140,10 +140,7 @@ public class ImageFrameEditingTest {
         assertTrue(rootRelative.getScaleX() > 1);
         assertEquals(rootRelative.getScaleX(), rootRelative.getScaleY(), 0);
 
-        down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, 10, y);
-        touch(down, MotionEvent.ACTION_MOVE, 40, y + 25);
-        touch(down, MotionEvent.ACTION_UP, 40, y + 25);
+        TestPhotos.stroke(editor.getWindow().getDecorView(), 10, y, 40, y + 25, 40, y + 25);
         assertEquals(30, rootRelative.getTranslationX(), 0);
         assertEquals(25, rootRelative.getTranslationY(), 0);
     }
