@@ -143,6 +143,11 @@ public class ImageFrameEditingTest {
         TestPhotos.stroke(editor.getWindow().getDecorView(), 10, y, 40, y + 25, 40, y + 25);
         assertEquals(30, rootRelative.getTranslationX(), 0);
         assertEquals(25, rootRelative.getTranslationY(), 0);
+
+        View save = editor.findViewById(R.id.imgSaved);
+        save.getLocationInWindow(at);
+        Bitmap window = TestPhotos.draw(editor.getWindow().getDecorView());
+        assertNotEquals(Color.WHITE, window.getPixel(at[0] + save.getWidth() / 2, at[1] + save.getHeight() / 2));
     }
 
     @Test
