@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
@@ -21,10 +22,12 @@ import com.zaltelin.photo_editor.Activity.ImageFrameEditing;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
@@ -58,11 +61,34 @@ public class CropActivityTest {
 
     @Test
     public void openStrokeKeepsTheOutside() {
-        TestPhotos.stroke(TestPhotos.freeCropView(crop), 100, 20, 150, 50, 200, 20);
+        TestPhotos.stroke(TestPhotos.freeCropView(crop), 250, 350, 290, 200, 250, 50);
 
         Bitmap saved = done();
 
         assertEquals(Color.RED, saved.getPixel(100, 250));
+        assertEquals(Color.RED, saved.getPixel(100, 80));
+    }
+
+    @Test
+    public void failedWriteOpensNoEditor() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Temp").createNewFile();
+        TestPhotos.stroke(TestPhotos.freeCropView(crop), 75, 100, 225, 100, 225, 300, 75, 300, 80, 105);
+
+        crop.findViewById(R.id.llDone).performClick();
+        TestPhotos.idleFor(2);
+
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(crop).getNextStartedActivity());
+    }
+
+    @Test
+    public void photoThatDoesNotDecodeClosesTheScreen() throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(notes.toPath(), "not a photo".getBytes());
+        Intent intent = new Intent().putExtra("image_Uri", Uri.fromFile(notes).toString());
+
+        assertTrue(Robolectric.buildActivity(CropActivity.class, intent).setup().get().isFinishing());
+        assertEquals("Image can't be opened", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -86,6 +112,11 @@ public class CropActivityTest {
         assertEquals(height, container.getLayoutParams().width);
         assertEquals(width, container.getLayoutParams().height);
         assertEquals(300, width);
+        assertEquals(1, container.getChildCount());
+
+        crop.findViewById(R.id.imgRotate).performClick();
+        assertEquals(width, container.getLayoutParams().width);
+        assertEquals(height, container.getLayoutParams().height);
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -145,8 +146,13 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
         // A failed open leaves imageStream null. A null stream or undecodable data gives a null
-        // bitmap, which the next line dereferences.
+        // bitmap, and the screen closes with a message.
         OriginalImages = BitmapFactory.decodeStream(imageStream);
+        if (OriginalImages == null) {
+            Toast.makeText(this, "Image can't be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         mImageWidth = OriginalImages.getWidth();
         mImageHeight = OriginalImages.getHeight();
 
@@ -234,7 +240,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     degrees=0;
                 }
-                OriginalImages = RotateBitmap(OriginalImages,degrees);
+                OriginalImages = RotateBitmap(OriginalImages,90);
 
                 // Clears the previous crop result so it is not shown over the rotated image.
                 imgRootLayout.setImageBitmap(null);
@@ -243,6 +249,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 params.width = OriginalImages.getWidth();
                 relativeCrop_it.setLayoutParams(params);
 
+                relativeCrop_it.removeView(freeCropView);
                 freeCropView = new FreeCropView(activity,OriginalImages);
                 relativeCrop_it.addView(freeCropView);
                 break;
@@ -253,7 +260,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     degrees=0;
                 }
-                OriginalImages = RotateBitmap(OriginalImages,degrees);
+                OriginalImages = RotateBitmap(OriginalImages,90);
 
                 imgRootLayout.setImageBitmap(null);
                 RelativeLayout.LayoutParams rotateParams = (RelativeLayout.LayoutParams) relativeCrop_it.getLayoutParams();
@@ -261,13 +268,14 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 rotateParams.width = OriginalImages.getWidth();
                 relativeCrop_it.setLayoutParams(rotateParams);
 
+                relativeCrop_it.removeView(freeCropView);
                 freeCropView = new FreeCropView(activity,OriginalImages);
                 relativeCrop_it.addView(freeCropView);
                 break;
 
             case R.id.imgDone:
-                // The listener runs Done when the ad closes or a load fails, so the crop is still
-                // saved after an ad.
+                // The listener runs Done when the ad closes, so the crop is still saved after an
+                // ad. A load that fails after the tap runs nothing, as Done has already run.
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
@@ -276,7 +284,6 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
                 mInterstitialAd.setAdListener(new AdListener() {
                     public void onAdFailedToLoad(int code) {
-                        Done();
                     }
 
                     @Override
@@ -308,7 +315,6 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
                 mInterstitialAd.setAdListener(new AdListener() {
                     public void onAdFailedToLoad(int code) {
-                        Done();
                     }
 
                     @Override
@@ -356,6 +362,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         params.width = OriginalImages.getWidth();
         relativeCrop_it.setLayoutParams(params);
 
+        relativeCrop_it.removeView(freeCropView);
         freeCropView = new FreeCropView(CropActivity.this,OriginalImages);
         relativeCrop_it.addView(freeCropView);
     }
@@ -368,17 +375,22 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    savedImageUri = null;
                     try {
                         saveBitmap(getScreenShot());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    // savedImageUri is static and set only when saveBitmap received a bitmap.
-                    // Otherwise it holds the value from an earlier save, or null.
-                    Intent intent = new Intent(activity, ImageFrameEditing.class);
-                    intent.putExtra("count", 2);
-                    intent.putExtra("image_Uri", savedImageUri.toString());
-                    startActivity(intent);
+                    // savedImageUri is static and set only once saveBitmap has written the file.
+                    // Otherwise the editor does not open.
+                    if (savedImageUri == null) {
+                        Toast.makeText(activity, "Image not saved", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Intent intent = new Intent(activity, ImageFrameEditing.class);
+                        intent.putExtra("count", 2);
+                        intent.putExtra("image_Uri", savedImageUri.toString());
+                        startActivity(intent);
+                    }
                     imgRootLayout.setImageBitmap(null);
                     progressDialog.dismiss();
                 }
@@ -397,9 +409,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         paint.setMaskFilter(new BlurMaskFilter(50,BlurMaskFilter.Blur.NORMAL));
         paint.setAntiAlias(true);
 
-        // With no moveTo the outline starts at the origin. Filling the path closes it back to that
-        // start.
+        // The outline starts at its first point. Filling the path closes it back to that start.
         Path mPath = new Path();
+        mPath.moveTo(FreeCropView.points.get(0).x, FreeCropView.points.get(0).y);
 
         for (int i = 0; i < FreeCropView.points.size(); i++) {
             mPath.lineTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
@@ -465,53 +477,22 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 fileOutputStream = new FileOutputStream(fileImage1);
                 // PNG is lossless, so the quality value of 100 has no effect, and alpha is kept.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            } catch (Exception imageFileFOS) {
-                try {
-
-                    ContentValues values = new ContentValues(3);
-                    values.put("temp", "Temp");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Video.Media.DATA, fileImage1.getAbsolutePath());
-                    savedImageUri=Uri.fromFile( fileImage1.getAbsoluteFile() );
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-                    ContentValues values1 = new ContentValues(3);
-                    values1.put("temp", "Temp");
-                    values1.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values1.put(MediaStore.Video.Media.DATA, fileImage1.getAbsolutePath());
-                    savedImageUri=Uri.fromFile( fileImage1.getAbsoluteFile() );
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values1);
-
-
-                } catch (Exception e) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                    throw new IOException("Could not write " + fileImage1);
                 }
             } finally {
-
-                // The finally block sets savedImageUri to the file and inserts a MediaStore row
-                // whether or not writing the file succeeded.
-                if (fileOutputStream == null) {
-                    ContentValues values = new ContentValues(3);
-                    values.put("temp", "Temp");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Video.Media.DATA, fileImage1.getAbsolutePath());
-                    savedImageUri=Uri.fromFile( fileImage1.getAbsoluteFile() );
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                } else {
-                    ContentValues values = new ContentValues(3);
-                    values.put("temp", "Temp");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Video.Media.DATA, fileImage1.getAbsolutePath());
-                    savedImageUri=Uri.fromFile( fileImage1.getAbsoluteFile() );
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
                 }
-                ContentValues values = new ContentValues(3);
-                values.put("temp", "Temp");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.Video.Media.DATA, fileImage1.getAbsolutePath());
-                savedImageUri=Uri.fromFile( fileImage1.getAbsoluteFile() );
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+
+            // Only a written file is handed on and registered with the media store, once.
+            savedImageUri=Uri.fromFile( fileImage1.getAbsoluteFile() );
+            ContentValues values = new ContentValues(3);
+            values.put("temp", "Temp");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            values.put(MediaStore.Video.Media.DATA, fileImage1.getAbsolutePath());
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 
