@@ -1,6 +1,8 @@
 package com.zaltelin.photo_editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class EraserActivityTest {
@@ -77,6 +83,18 @@ public class EraserActivityTest {
         assertTrue(left >= 0 && top >= 0);
         assertEquals(0, Color.alpha(shown.getPixel(left + erased.getWidth() / 2, top + erased.getHeight() / 2)));
         assertEquals(255, Color.alpha(shown.getPixel(left + erased.getWidth() / 2, top + erased.getHeight() / 2 + 40)));
+    }
+
+    @Test
+    public void failedSaveReturnsNothingAndKeepsTheScreenOpen() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Temp1").createNewFile();
+
+        eraser.findViewById(R.id.imgSaved).performClick();
+        TestPhotos.idleFor(2);
+
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(eraser.isFinishing());
+        assertNotEquals(2, shadowOf(eraser).getResultCode());
     }
 
     @Test

@@ -28,12 +28,14 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.zaltelin.photo_editor.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -119,9 +121,20 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-       // The decoded bitmap is used below without a null check, so the URI must open and decode to
-       // an image.
+       // A URI that does not open or decode to an image closes the screen with a message.
        mOriginalImages = BitmapFactory.decodeStream(input);
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (mOriginalImages == null) {
+            Toast.makeText(this, "Image can't be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         mImageHeight = (mOriginalImages.getWidth());
         mImageWidth = (mOriginalImages.getHeight());
 
@@ -302,6 +315,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 onBackPressed();
                 break;
 
+            case R.id.llBrush:
+                showSlider(v);
+                break;
+
             // Each tool can be reached from its row or its button. Selecting zoom resets the
             // eraser icon, and selecting the eraser resets the zoom icon.
             case R.id.llZoom:
@@ -336,8 +353,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Writes the bitmap as a PNG to a "Temp1" folder on external storage and does nothing for a
-     * null or recycled bitmap. The outer finally always inserts a gallery row and sets
-     * savedImageUri, whether or not the compress step succeeded.
+     * null or recycled bitmap. Only once the file is written does it set savedImageUri and insert
+     * one gallery row; a failed write throws.
      */
     public void saveBitmap(Bitmap bitmap) throws Throwable {
         if ((null != bitmap) && !bitmap.isRecycled()) {
@@ -357,63 +374,23 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             FileOutputStream fOut = null;
             try {
                 fOut = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            } catch (final Exception e) {
-
-                try {
-                    try {
-                        // Below call is for adding media to gallery
-
-                        ContentValues values = new ContentValues(3);
-
-                        values.put("temp", "Temp1");
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-                        savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    } catch (final Exception e1) {
-                        // If error occur while adding to gallery then again add to
-                        // gallery.
-                        ContentValues values = new ContentValues(3);
-
-                        values.put("temp", "Temp1");
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-                        savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    }
-                } finally {
-                    ContentValues values = new ContentValues(3);
-
-                    values.put("temp", "Temp1");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-                    savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                    throw new IOException("Could not write " + file);
                 }
             } finally {
-                try {
-                    if (fOut == null) {
-                        ContentValues values = new ContentValues(3);
-
-                        values.put("temp", "Temp1");
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-                        savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    } else {
-                        ContentValues values = new ContentValues(3);
-
-                        values.put("temp", "Temp1");
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-                        savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-                    }
-                } finally {
+                if (fOut != null) {
+                    fOut.close();
                 }
             }
+
+            savedImageUri = Uri.fromFile(file.getAbsoluteFile());
+            // Below call is for adding media to gallery
+            ContentValues values = new ContentValues(3);
+
+            values.put("temp", "Temp1");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 
@@ -458,9 +435,14 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
 
+                // saveBitmap sets savedImageUri only once the file is written. Otherwise the screen
+                // stays open with a message and returns no result.
+                if (savedImageUri == null) {
+                    Toast.makeText(EraserActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    return;
+                }
                 Intent intent = new Intent();
-                // This relies on saveBitmap having set savedImageUri, which only happens for a
-                // non-null, unrecycled bitmap.
                 intent.putExtra("erase_image",savedImageUri.toString());
                 setResult(2,intent);
                 progressDialog.dismiss();
