@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -36,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,8 +198,56 @@ public class ImageFrameEditingTest {
         TestPhotos.stroke(clip.findViewById(R.id.rotate), centreX + 100, centreY, centreX, centreY + 100, centreX, centreY + 100);
         assertEquals(90f, clip.getRotation(), 0.01f);
 
+        int height = clip.getHeight();
+        int top = params.topMargin;
+        TestPhotos.stroke(clip.findViewById(R.id.sacle), 300, 300, 360, 300, 360, 300);
+        assertEquals(height - 120, params.height);
+        assertEquals(top + 60, params.topMargin);
+
         clip.findViewById(R.id.del).performClick();
         assertNull(clip.getParent());
+    }
+
+    @Test
+    public void eachClipColoursItsOwnImage() {
+        for (int sticker = 0; sticker < 2; sticker++) {
+            editor.findViewById(R.id.llSticker).performClick();
+            ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridStickerList)).performItemClick(null, sticker, sticker);
+        }
+        ClipCamera firstCamera = new ClipCamera(editor);
+        ClipCamera secondCamera = new ClipCamera(editor);
+        rootRelative.addView(firstCamera);
+        rootRelative.addView(secondCamera);
+        List<RelativeLayout> clips = new ArrayList<>(clipArts());
+        clips.add(firstCamera);
+        clips.add(secondCamera);
+        for (RelativeLayout clip : clips) {
+            ((ImageView) clip.findViewById(R.id.clipart)).setImageResource(R.drawable.s1);
+        }
+
+        clipArts().get(0).setColor(Color.RED);
+        firstCamera.setColor(Color.RED);
+
+        assertEquals(Color.RED, clips.get(0).findViewById(R.id.clipart).getTag());
+        assertEquals(0, clips.get(1).findViewById(R.id.clipart).getTag());
+        assertEquals(Color.RED, clips.get(2).findViewById(R.id.clipart).getTag());
+        assertEquals(0, clips.get(3).findViewById(R.id.clipart).getTag());
+    }
+
+    @Test
+    public void pictureIsPlacedOnceStorageIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageFrameEditing fresh = TestPhotos.cropAndOpenEditor(75, 100, 225, 100, 225, 300, 75, 300, 80, 105);
+        View stickerView = fresh.findViewById(R.id.sticker_view);
+        Bitmap empty = TestPhotos.draw(stickerView);
+        ShadowActivity.PermissionsRequest asked = shadowOf(fresh).getLastRequestedPermission();
+
+        TestPhotos.grantStorage();
+        fresh.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertFalse(TestPhotos.draw(stickerView).sameAs(empty));
     }
 
     @Test
@@ -275,6 +327,17 @@ public class ImageFrameEditingTest {
     }
 
     @Test
+    public void failedSaveOpensNoSavedPicture() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), Common.Edit_Folder_name).createNewFile();
+
+        editor.findViewById(R.id.llSaved).performClick();
+        TestPhotos.idleFor(2);
+
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void saveWritesTheLayoutAndShareSendsIt() throws Exception {
         editor.findViewById(R.id.backgrond3).performClick();
 
@@ -293,6 +356,13 @@ public class ImageFrameEditingTest {
         assertTrue(Math.abs(Color.red(expected) - Color.red(actual)) < 8
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 8
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+
+        View stickerView = editor.findViewById(R.id.sticker_view);
+        Bitmap beforeDrag = TestPhotos.draw(stickerView);
+        float x = stickerView.getWidth() / 2f;
+        float y = stickerView.getHeight() / 2f;
+        TestPhotos.stroke(stickerView, x, y, x + 40, y + 30, x + 40, y + 30);
+        assertFalse(TestPhotos.draw(stickerView).sameAs(beforeDrag));
 
         SavedImage savedImage = TestPhotos.follow(editor, SavedImage.class);
         assertNotNull(((ImageView) savedImage.findViewById(R.id.imgSavedPicture)).getDrawable());

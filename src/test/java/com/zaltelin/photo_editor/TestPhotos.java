@@ -93,6 +93,11 @@ public final class TestPhotos {
     /** The editor as the crop screen opens it, storage granted, after the given outline and Done. */
     public static ImageFrameEditing openEditor(float... outline) throws IOException {
         grantStorage();
+        return cropAndOpenEditor(outline);
+    }
+
+    /** The editor as the crop screen opens it after the given outline and Done. */
+    public static ImageFrameEditing cropAndOpenEditor(float... outline) throws IOException {
         CropActivity crop = openCrop();
         stroke(freeCropView(crop), outline);
         crop.findViewById(R.id.llDone).performClick();

@@ -195,8 +195,10 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onAdClosed() {
-                    // Closing the banner ad starts a fresh instance of this screen.
+                    // Closing the banner ad brings this screen to the front. SINGLE_TOP keeps the
+                    // instance with the user's edits instead of opening a fresh one over it.
                     Intent intent2 = new Intent(ImageFrameEditing.this, ImageFrameEditing.class);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent2);
                 }
             });
@@ -241,11 +243,12 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         try {
             InputStream image_stream = getContentResolver().openInputStream(image);
             OriginalImage = BitmapFactory.decodeStream(image_stream);
+            image_stream.close();
             width = OriginalImage.getWidth();
             height = OriginalImage.getHeight();
         }
 
-        catch (FileNotFoundException o) {
+        catch (Exception o) {
             System.out.println("FILE_" + o.getMessage());
             o.printStackTrace();
         }
@@ -258,10 +261,15 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         try {
             // finalImage must be built before stickerLoad, which places it on stickerView. It must
             // also come before saveBitmap, which writes it to /Temp and sets copyed_Image for the
-            // eraser. A failure in either is swallowed and leaves the screen without an image.
+            // eraser. A failure in either, as for a picture that can't be read, closes the screen
+            // with a message.
             finalImage = cropBitmap1();
             stickerLoad();
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, "Image can't be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         try {
@@ -365,6 +373,16 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
     }
 
     private int PERM_RQST_CODE = 1;
+
+    /** Places the image once the write access asked for in stickerLoad is granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERM_RQST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadSticker();
+        }
+    }
 
     private void loadSticker() {
         BitmapDrawable drawable = new BitmapDrawable(getResources(), finalImage);
@@ -566,10 +584,9 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         }
 
 
-        // getAction() carries the pointer index in its upper bits, so this matches only when the
-        // pointer at index 0 is lifted. Scaling ends on the first such up after onScaleEnd, so the
-        // lifting finger is not taken as a pan.
-        if (isScaling && endScalingNextUp && ev.getAction() == MotionEvent.ACTION_POINTER_UP) {
+        // The masked action matches whichever finger is lifted first. Scaling ends on the first
+        // such up after onScaleEnd, so the lifting finger is not taken as a pan.
+        if (isScaling && endScalingNextUp && ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             endScalingNextUp = false;
             isScaling = false;
         }
@@ -643,16 +660,17 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
     }
 
     public void saveImage() {
-        // Nothing shown in this class unlocks stickerView again.
+        // stickerView stays locked until the delayed capture below is done.
         stickerView.setLocked(true);
 
         progressDialog = ProgressDialog.show(ImageFrameEditing.this, "Please Wait", "Image is saving");
-        // The capture and save run on the main thread 1000 ms later. SavedImage is started even if
-        // the capture or the save throws, because that code sits outside the try.
+        // The capture and save run on the main thread 1000 ms later. SavedImage is started only
+        // when the save set _uri2; otherwise a message says the picture was not saved.
         new Handler().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
+                        _uri2 = null;
                         try {
                             if (mCurrentView != null) {
                                 mCurrentView.setInEdit(false);
@@ -670,9 +688,14 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }
+                        stickerView.setLocked(false);
 
-                       Intent i = new Intent(ImageFrameEditing.this, SavedImage.class);
-                       startActivity(i);
+                        if (_uri2 == null) {
+                            Toast.makeText(ImageFrameEditing.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Intent i = new Intent(ImageFrameEditing.this, SavedImage.class);
+                            startActivity(i);
+                        }
                         progressDialog.dismiss();
                     }
                 }, 1000);
@@ -771,6 +794,9 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                 System.out.println("imageFile" + file);
             }
         } finally {
+            if (out != null) {
+                out.close();
+            }
             // register the temporary file with the media store and remember its uri for the eraser
             ContentValues values = new ContentValues(3);
             values.put("temp", "Temp");
@@ -907,13 +933,15 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
 
         Uri sourceuri_1 = Uri.parse("file://" + root.getAbsolutePath() + "/" + Common.Edit_Folder_name + "/" + fname);
         // The full path is kept in two static fields for other screens to read. Both are
-        // overwritten on each save.
+        // overwritten on each save, and _uri2 is cleared again if the write fails.
         _uri2 = (root.getAbsolutePath() + "/" + Common.Edit_Folder_name + "/" + fname);
         urlForShareImage = _uri2;
         Log.d("cache uri=", sourceuri_1.toString());
         try {
             OutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("Could not write " + file);
+            }
             out.flush();
 
             out.close();
@@ -922,6 +950,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
+            _uri2 = null;
         }
     }
 
@@ -1056,6 +1085,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                     Toast.makeText(this, "PHOTOEDING_" + intent.getStringExtra("erase_image"), Toast.LENGTH_LONG).show();
                     InputStream image_stream = getContentResolver().openInputStream(image);
                     finalImage = BitmapFactory.decodeStream(image_stream);
+                    image_stream.close();
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), finalImage);
 
                     // The erased image replaces every sticker on stickerView.
@@ -1071,7 +1101,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                             new File(dir, aChildren).delete();
                         }
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -1087,6 +1117,11 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                         e.printStackTrace();
                     }
                     Bitmap image = BitmapFactory.decodeStream(inputStream);
+                    // A picture that can't be opened or decoded leaves the background as it is.
+                    if (image == null) {
+                        Toast.makeText(this, "Image can't be opened", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     int grayscaleimagewidth = image.getWidth();
                     int grayscaleimageHeight = image.getHeight();
 

@@ -21,7 +21,7 @@ import com.zaltelin.photo_editor.R;
  */
 public class ClipArt extends RelativeLayout {
 
-    public static ImageView image;
+    public ImageView image;
     ImageView btnrot, imgring, btnscl, btndel;
     RelativeLayout layGroup, layBg, clip;
     Bitmap originalBitmap;
@@ -178,7 +178,7 @@ public class ClipArt extends RelativeLayout {
                             // The drag vector is turned into the clip's own frame by taking away
                             // the clip's rotation.
                             int x = (int) (Math.sqrt(a * a + b * b) * Math.cos(Math.toRadians(rotation - layGroup.getRotation())));
-                            int y = (int) (Math.sqrt(x * x + b * b) * Math.sin(Math.toRadians(rotation - layGroup.getRotation())));
+                            int y = (int) (Math.sqrt(a * a + b * b) * Math.sin(Math.toRadians(rotation - layGroup.getRotation())));
                             // The clip grows by x on each side, so its centre stays put. With
                             // basew 400 and x 50, the width becomes 500 and leftMargin moves 50 to
                             // the left.

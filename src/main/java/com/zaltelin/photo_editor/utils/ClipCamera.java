@@ -20,7 +20,7 @@ import com.zaltelin.photo_editor.R;
  */
 public class ClipCamera extends RelativeLayout {
 
-    public static ImageView image;
+    public ImageView image;
     ImageView btnrot, imgring, btnscl, btndel;
     RelativeLayout layGroup, layBg, clip;
     Bitmap originalBitmap;
@@ -171,7 +171,7 @@ public class ClipCamera extends RelativeLayout {
                             // The drag is measured in the clip's rotated frame by taking away
                             // getRotation().
                             int x = (int) (Math.sqrt(a * a + b * b) * Math.cos(Math.toRadians(rotation - layGroup.getRotation())));
-                            int y = (int) (Math.sqrt(x * x + b * b) * Math.sin(Math.toRadians(rotation - layGroup.getRotation())));
+                            int y = (int) (Math.sqrt(a * a + b * b) * Math.sin(Math.toRadians(rotation - layGroup.getRotation())));
                             // Growth is split evenly between both sides to keep the centre fixed.
                             // With baseh 400 and y 30, the height becomes 460 and topMargin moves
                             // up by 30.
