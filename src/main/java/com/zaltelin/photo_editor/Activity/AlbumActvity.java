@@ -62,7 +62,9 @@ public class AlbumActvity extends Activity {
 
                 @Override
                 public void onAdClosed() {
+                    // SINGLE_TOP brings this screen back instead of stacking a copy on it.
                     Intent intent = new Intent(AlbumActvity.this,AlbumActvity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 }
             });
