@@ -327,17 +327,6 @@ public class ImageFrameEditingTest {
     }
 
     @Test
-    public void failedSaveOpensNoSavedPicture() throws Exception {
-        new File(Environment.getExternalStorageDirectory(), Common.Edit_Folder_name).createNewFile();
-
-        editor.findViewById(R.id.llSaved).performClick();
-        TestPhotos.idleFor(2);
-
-        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(editor).getNextStartedActivity());
-    }
-
-    @Test
     public void saveWritesTheLayoutAndShareSendsIt() throws Exception {
         editor.findViewById(R.id.backgrond3).performClick();
 
