@@ -44,19 +44,18 @@ public class ClipArt extends RelativeLayout {
         basey = 0;
         pivx = 0;
         pivy = 0;
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        mInflater = (LayoutInflater) cntx.getSystemService(infService);
+        mInflater = (LayoutInflater) cntx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.clipart, this, true);
-        btndel = (ImageView)findViewById(R.id.del);
-        btnrot = (ImageView)findViewById(R.id.rotate);
-        btnscl = (ImageView)findViewById(R.id.sacle);
-        imgring = (ImageView)findViewById(R.id.image);
+        btndel = findViewById(R.id.del);
+        btnrot = findViewById(R.id.rotate);
+        btnscl = findViewById(R.id.sacle);
+        imgring = findViewById(R.id.image);
 
         // Every clip starts at 400 x 400 px. setLocation assumes this same size when it picks a
         // random spot.
         layoutParams = new RelativeLayout.LayoutParams(400, 400);
         layGroup.setLayoutParams(layoutParams);
-        image = (ImageView)findViewById(R.id.clipart);
+        image = findViewById(R.id.clipart);
         image.setTag(0);
 
         setOnTouchListener(new View.OnTouchListener() {
@@ -74,7 +73,7 @@ public class ClipArt extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 // The handles are shown on any touch, even while frozen. Only moving the clip is
                 // blocked by freeze.
-                visiball();
+                visibleAll();
                 if (!freeze)
                 {
                     // The raw action is not masked, so pointer-down, up and cancel events change
@@ -225,8 +224,8 @@ public class ClipArt extends RelativeLayout {
                     int[] location = new int[2];
                     layBg.getLocationOnScreen(location);
                     //touch position relative to the parent
-                    int parenX = (int) event.getRawX()-location[0];
-                    int parenY = (int) event.getRawY()-location[1];
+                    int parentX = (int) event.getRawX()-location[0];
+                    int parentY = (int) event.getRawY()-location[1];
                     switch (event.getAction())
                     {
                         case MotionEvent.ACTION_DOWN:
@@ -239,24 +238,22 @@ public class ClipArt extends RelativeLayout {
                             pivy = layoutParams.topMargin + getHeight()/2;
                             // y is flipped so that upward is positive, which lets atan2 give
                             // angles counter-clockwise from the right.
-                            basex = parenX-pivx;
-                            basey = pivy-parenY;
+                            basex = parentX-pivx;
+                            basey = pivy-parentY;
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            int pivotx = pivx;
-                            int pivoty = pivy;
                             // get angle where touch
                             double angle = Math.toDegrees(Math.atan2(basey, basex));
-                            double angle2 = Math.toDegrees(Math.atan2(pivoty-parenY, parenX-pivotx));
+                            double angle2 = Math.toDegrees(Math.atan2(pivy-parentY, parentX-pivx));
                             // The angle swept clockwise matches the direction of setRotation. A
                             // touch that starts right of the centre (0°) and moves below it (-90°)
                             // gives 90, a quarter turn clockwise. The value is cut to whole
                             // degrees.
-                            int rotanel = (int)(angle-angle2);
+                            int sweptAngle = (int)(angle-angle2);
                             // Negative sweeps are wrapped, so the added angle is always 0 to 359.
-                            if(rotanel<0){rotanel+=360;}
+                            if(sweptAngle<0){sweptAngle+=360;}
                             //apply rotation
-                            layGroup.setRotation((startDegree+rotanel)%360);
+                            layGroup.setRotation((startDegree+sweptAngle)%360);
                             break;
                     }
                     return true;
@@ -286,7 +283,7 @@ public class ClipArt extends RelativeLayout {
     /**
      * This does the same as the delete handle, and it is ignored while frozen.
      */
-    public void remove5000() {
+    public void remove() {
         if (!freeze)
         {
             layBg = (RelativeLayout) getParent();
@@ -327,9 +324,9 @@ public class ClipArt extends RelativeLayout {
         // unchanged. A pixel (90,60,30) with color (200,0,0) gives R 259.4, held at 255, with G
         // and B at 59.4.
         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(new float[] {
-                0.33F, 0.33F, 0.33F, 0.0F, (float)Color.red(color),
-                0.33F, 0.33F, 0.33F, 0.0F, (float)Color.green(color),
-                0.33F, 0.33F, 0.33F, 0.0F, (float)Color.blue(color),
+                0.33F, 0.33F, 0.33F, 0.0F, Color.red(color),
+                0.33F, 0.33F, 0.33F, 0.0F, Color.green(color),
+                0.33F, 0.33F, 0.33F, 0.0F, Color.blue(color),
                 0.0F, 0.0F, 0.0F,    1.0F, 0.0F
         });
 
@@ -343,8 +340,8 @@ public class ClipArt extends RelativeLayout {
      * While frozen, touches are still consumed but they do not move, resize, rotate or delete the
      * clip.
      */
-    public void setFreeze(boolean freeze1) {
-        freeze = freeze1;
+    public void setFreeze(boolean freeze) {
+        this.freeze = freeze;
     }
 
     public void setImageId() {
@@ -365,7 +362,7 @@ public class ClipArt extends RelativeLayout {
         layGroup.setLayoutParams(layoutParamsTemp);
     }
 
-    public void visiball() {
+    public void visibleAll() {
         btndel.setVisibility(android.view.View.VISIBLE);
         btnrot.setVisibility(android.view.View.VISIBLE);
         btnscl.setVisibility(android.view.View.VISIBLE);

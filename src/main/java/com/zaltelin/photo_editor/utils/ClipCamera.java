@@ -43,18 +43,17 @@ public class ClipCamera extends RelativeLayout {
         basey = 0;
         pivx = 0;
         pivy = 0;
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        mInflater = (LayoutInflater) cntx.getSystemService(infService);
+        mInflater = (LayoutInflater) cntx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.clipcamera, this, true);
-        btndel = (ImageView)findViewById(R.id.del);
-        btnrot = (ImageView)findViewById(R.id.rotate);
-        btnscl = (ImageView)findViewById(R.id.sacle);
-        imgring = (ImageView)findViewById(R.id.image);
+        btndel = findViewById(R.id.del);
+        btnrot = findViewById(R.id.rotate);
+        btnscl = findViewById(R.id.sacle);
+        imgring = findViewById(R.id.image);
 
         // The clip starts at 400 x 400 px, which setLocation also assumes.
         layoutParams = new RelativeLayout.LayoutParams(400, 400);
         layGroup.setLayoutParams(layoutParams);
-        image = (ImageView)findViewById(R.id.clipart);
+        image = findViewById(R.id.clipart);
         image.setTag(0);
 
         setOnTouchListener(new View.OnTouchListener() {
@@ -72,7 +71,7 @@ public class ClipCamera extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 // The handles are shown before freeze is checked, so a frozen clip still shows
                 // them when touched.
-                visiball();
+                visibleAll();
                 if (!freeze)
                 {
                     // The action is not masked, so only a plain down or move does anything.
@@ -215,8 +214,8 @@ public class ClipCamera extends RelativeLayout {
                     // the pivot.
                     layBg.getLocationOnScreen(location);
                     //touch position relative to the parent
-                    int parenX = (int) event.getRawX()-location[0];
-                    int parenY = (int) event.getRawY()-location[1];
+                    int parentX = (int) event.getRawX()-location[0];
+                    int parentY = (int) event.getRawY()-location[1];
                     switch (event.getAction())
                     {
                         case MotionEvent.ACTION_DOWN:
@@ -229,23 +228,21 @@ public class ClipCamera extends RelativeLayout {
                             pivy = layoutParams.topMargin + getHeight()/2;
                             // The y axis is flipped so atan2 measures angles counter-clockwise
                             // from the right.
-                            basex = parenX-pivx;
-                            basey = pivy-parenY;
+                            basex = parentX-pivx;
+                            basey = pivy-parentY;
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            int pivotx = pivx;
-                            int pivoty = pivy;
                             // get angle where touch
                             double angle = Math.toDegrees(Math.atan2(basey, basex));
-                            double angle2 = Math.toDegrees(Math.atan2(pivoty-parenY, parenX-pivotx));
+                            double angle2 = Math.toDegrees(Math.atan2(pivy-parentY, parentX-pivx));
                             // The angle swept clockwise is in whole degrees. Going from above the
                             // centre (90°) to its right (0°) gives 90, a quarter turn clockwise.
-                            int rotanel = (int)(angle-angle2);
+                            int sweptAngle = (int)(angle-angle2);
                             // The sweep is wrapped into 0 to 359 before it is added to the
                             // starting rotation.
-                            if(rotanel<0){rotanel+=360;}
+                            if(sweptAngle<0){sweptAngle+=360;}
                             //apply rotation
-                            layGroup.setRotation((startDegree+rotanel)%360);
+                            layGroup.setRotation((startDegree+sweptAngle)%360);
                             break;
                     }
                     return true;
@@ -275,7 +272,7 @@ public class ClipCamera extends RelativeLayout {
     /**
      * This works like the delete handle and is ignored while frozen.
      */
-    public void remove5000() {
+    public void remove() {
         if (!freeze) {
             layBg = (RelativeLayout) getParent();
             layBg.performClick();
@@ -314,9 +311,9 @@ public class ClipCamera extends RelativeLayout {
         // Each colour channel becomes the grey level 0.33 × (R+G+B) plus that channel of color,
         // held within 0 to 255. Alpha is unchanged.
         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(new float[] {
-                0.33F, 0.33F, 0.33F, 0.0F, (float)Color.red(color),
-                0.33F, 0.33F, 0.33F, 0.0F, (float)Color.green(color),
-                0.33F, 0.33F, 0.33F, 0.0F, (float)Color.blue(color),
+                0.33F, 0.33F, 0.33F, 0.0F, Color.red(color),
+                0.33F, 0.33F, 0.33F, 0.0F, Color.green(color),
+                0.33F, 0.33F, 0.33F, 0.0F, Color.blue(color),
                 0.0F, 0.0F, 0.0F,    1.0F, 0.0F
         });
 
@@ -325,8 +322,8 @@ public class ClipCamera extends RelativeLayout {
         layGroup.performLongClick();
     }
 
-    public void setFreeze(boolean freeze1) {
-        freeze = freeze1;
+    public void setFreeze(boolean freeze) {
+        this.freeze = freeze;
     }
 
     /**
@@ -348,7 +345,7 @@ public class ClipCamera extends RelativeLayout {
         layGroup.setLayoutParams(layoutParamsTemp);
     }
 
-    public void visiball() {
+    public void visibleAll() {
         btndel.setVisibility(android.view.View.VISIBLE);
         btnrot.setVisibility(android.view.View.VISIBLE);
         btnscl.setVisibility(android.view.View.VISIBLE);
