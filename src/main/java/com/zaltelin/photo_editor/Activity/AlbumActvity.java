@@ -41,7 +41,7 @@ public class AlbumActvity extends Activity {
 
         setContentView(R.layout.activity_my_creation);
         try {
-            final AdView mAdView = (AdView) findViewById(R.id.adView);
+            final AdView mAdView = findViewById(R.id.adView);
             mAdView.loadAd(new AdRequest.Builder().build());
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -82,8 +82,8 @@ public class AlbumActvity extends Activity {
     }
 
     private void intilview() {
-        imgNoVideo = (ImageView) findViewById(R.id.imgNoVideo);
-        gridviewAlbum = (GridView) findViewById(R.id.gridviewAlbum);
+        imgNoVideo = findViewById(R.id.imgNoVideo);
+        gridviewAlbum = findViewById(R.id.gridviewAlbum);
 
         getImages();
         // An empty folder shows the placeholder image instead of the grid.
@@ -94,7 +94,7 @@ public class AlbumActvity extends Activity {
             imgNoVideo.setVisibility(View.GONE);
             gridviewAlbum.setVisibility(View.VISIBLE);
         }
-        bback = (ImageView) findViewById(R.id.back);
+        bback = findViewById(R.id.back);
         bback.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

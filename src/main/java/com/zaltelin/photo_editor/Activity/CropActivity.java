@@ -87,11 +87,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
 
         activity = CropActivity.this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle("");
-        txtTitle = (TextView) toolbar.findViewById(R.id.txtTitle);
+        txtTitle = toolbar.findViewById(R.id.txtTitle);
         txtTitle.setText("CROP");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -104,35 +104,35 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        llReset = (LinearLayout) findViewById(R.id.llReset);
+        llReset = findViewById(R.id.llReset);
         llReset.setOnClickListener(this);
 
-        llDone = (LinearLayout) findViewById(R.id.llDone);
+        llDone = findViewById(R.id.llDone);
         llDone.setOnClickListener(this);
 
-        llRotate = (LinearLayout) findViewById(R.id.llRotate);
+        llRotate = findViewById(R.id.llRotate);
         llRotate.setOnClickListener(this);
 
-        imgRotate= (ImageButton) findViewById(R.id.imgRotate);
+        imgRotate= findViewById(R.id.imgRotate);
         imgRotate.setOnClickListener(this);
 
-        imgReset= (ImageButton) findViewById(R.id.imgReset);
+        imgReset= findViewById(R.id.imgReset);
         imgReset.setOnClickListener(this);
 
-        imgDone= (ImageButton) findViewById(R.id.imgDone);
+        imgDone= findViewById(R.id.imgDone);
         imgDone.setOnClickListener(this);
 
-        relativeADDCloseView = (RelativeLayout) findViewById(R.id.relativeADDCloseView);
-        relativeCrop_it = (RelativeLayout) findViewById(R.id.relativeCrop_it);
+        relativeADDCloseView = findViewById(R.id.relativeADDCloseView);
+        relativeCrop_it = findViewById(R.id.relativeCrop_it);
 
-        imgADDCloseView= (ImageButton) findViewById(R.id.imgADDCloseView);
+        imgADDCloseView= findViewById(R.id.imgADDCloseView);
         imgADDCloseView.setOnClickListener(this);
 
-        show = (ImageView) findViewById(R.id.show);
+        show = findViewById(R.id.show);
 
-        imgRootLayout = (ImageView) findViewById(R.id.imgRootLayout);
+        imgRootLayout = findViewById(R.id.imgRootLayout);
 
-        rootRelative = (RelativeLayout) findViewById(R.id.rootRelative);
+        rootRelative = findViewById(R.id.rootRelative);
         // INVISIBLE rather than GONE keeps the layout measured, so getScreenShot still gets a
         // non-zero size from it.
         rootRelative.setVisibility(View.INVISIBLE);
@@ -450,7 +450,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     public Bitmap getScreenShot() {
         Bitmap bitmap=null;
         try {
-            RelativeLayout shareLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+            RelativeLayout shareLayout = findViewById(R.id.rootRelative);
             // A transparent background keeps the areas the crop removed transparent in the PNG.
             shareLayout.setBackgroundColor(Color.TRANSPARENT);
             // If the layout has not been measured, width or height is 0. createBitmap then throws,

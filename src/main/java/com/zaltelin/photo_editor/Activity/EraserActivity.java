@@ -76,11 +76,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_eraser_image);
         activity = this;
 
-        llBrush = (LinearLayout) findViewById(R.id.llBrush);
-        llZoom = (LinearLayout) findViewById(R.id.llZoom);
-        llEraser = (LinearLayout) findViewById(R.id.llEraser);
-        llUndo = (LinearLayout) findViewById(R.id.llUndo);
-        llRedo = (LinearLayout) findViewById(R.id.llRedo);
+        llBrush = findViewById(R.id.llBrush);
+        llZoom = findViewById(R.id.llZoom);
+        llEraser = findViewById(R.id.llEraser);
+        llUndo = findViewById(R.id.llUndo);
+        llRedo = findViewById(R.id.llRedo);
         llBrush.setOnClickListener(this);
         llZoom.setOnClickListener(this);
         llEraser.setOnClickListener(this);
@@ -94,15 +94,15 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // Static, and overwritten with the screen width on every onCreate.
         MAX_IMAGE_DIMENSION = dWidth;
 
-        seekBar = (SeekBar) findViewById(R.id.seek);
+        seekBar = findViewById(R.id.seek);
         seekBar.setVisibility(View.INVISIBLE);
 
-        imgZoom = (ImageButton) findViewById(R.id.imgZoom);
-        imgEraser = (ImageButton) findViewById(R.id.imgEraser);
-        imgUndo = (ImageButton) findViewById(R.id.imgUndo);
-        imgBack = (ImageButton) findViewById(R.id.imgBack);
-        imgRedo = (ImageButton) findViewById(R.id.imgRedo);
-        imgSaved = (ImageButton) findViewById(R.id.imgSaved);
+        imgZoom = findViewById(R.id.imgZoom);
+        imgEraser = findViewById(R.id.imgEraser);
+        imgUndo = findViewById(R.id.imgUndo);
+        imgBack = findViewById(R.id.imgBack);
+        imgRedo = findViewById(R.id.imgRedo);
+        imgSaved = findViewById(R.id.imgSaved);
 
         imgSaved.setOnClickListener(this);
         imgUndo.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         mImageHeight = (mOriginalImages.getWidth());
         mImageWidth = (mOriginalImages.getHeight());
 
-        final RelativeLayout paintLayout = (RelativeLayout) findViewById(R.id.paintlayout);
+        final RelativeLayout paintLayout = findViewById(R.id.paintlayout);
         // Both branches size the paint layout to the full screen width and the height minus 120
         // dp. Only the wide-screen branch also keeps the metrics in fields and resets mImageWidth.
         if (dWidth < 1200) {
@@ -419,7 +419,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
                     // The fallback reads child 0 because onCreate inserts the edit view at index
                     // 0.
-                    RelativeLayout pr = (RelativeLayout) findViewById(R.id.paintlayout);
+                    RelativeLayout pr = findViewById(R.id.paintlayout);
                     view = pr.getChildAt(0);
 
                     view.setDrawingCacheEnabled(true);
@@ -457,7 +457,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * the range to 0..100 at 30 and attaches a new listener.
      */
     public void showSlider(View view) {
-        imgBrush = (ImageButton) findViewById(R.id.imgBrush);
+        imgBrush = findViewById(R.id.imgBrush);
         if (seekBar.getVisibility() == View.VISIBLE) {
             seekBar.setVisibility(View.INVISIBLE);
             imgBrush.setImageResource(R.drawable.ic_paint_brush);

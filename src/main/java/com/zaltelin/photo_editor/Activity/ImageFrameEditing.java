@@ -172,7 +172,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         try {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -208,13 +208,13 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
 
 
         activity = this;
-        llMirror = (LinearLayout) findViewById(R.id.llMirror);
-        llBackground = (LinearLayout) findViewById(R.id.llBackground);
-        llEraser = (LinearLayout) findViewById(R.id.llEraser);
-        llFilp = (LinearLayout) findViewById(R.id.llFilp);
-        llText = (LinearLayout) findViewById(R.id.llText);
-        llSticker = (LinearLayout) findViewById(R.id.llSticker);
-        llSaved = (LinearLayout) findViewById(R.id.llSaved);
+        llMirror = findViewById(R.id.llMirror);
+        llBackground = findViewById(R.id.llBackground);
+        llEraser = findViewById(R.id.llEraser);
+        llFilp = findViewById(R.id.llFilp);
+        llText = findViewById(R.id.llText);
+        llSticker = findViewById(R.id.llSticker);
+        llSaved = findViewById(R.id.llSaved);
         ca = new ClipArt(ImageFrameEditing.this);
         stickerTextView = new CustomTextViewSticker(this);
 
@@ -226,13 +226,13 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         llText.setOnClickListener(this);
         llSaved.setOnClickListener(this);
 
-        rootRelative = (RelativeLayout) findViewById(R.id.rootRelative);
-        background_1 = (ImageView) findViewById(R.id.background);
+        rootRelative = findViewById(R.id.rootRelative);
+        background_1 = findViewById(R.id.background);
         mViews = new ArrayList<View>();
         mStickers = new ArrayList<View>();
         setArraylistForSticker();
 
-        background_scroll = (HorizontalScrollView) findViewById(R.id.backgrounds);
+        background_scroll = findViewById(R.id.backgrounds);
         background_scroll.setVisibility(View.INVISIBLE);
 
         // CropActivity.savedImageUri must be set before this screen opens. A null value throws
@@ -277,14 +277,14 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        imgSaved = (ImageButton) findViewById(R.id.imgSaved);
-        imgEraser = (ImageButton) findViewById(R.id.imgEraser);
-        imgFlip = (ImageButton) findViewById(R.id.imgFlip);
-        imgText = (ImageButton) findViewById(R.id.imgText);
-        imgSticker = (ImageButton) findViewById(R.id.imgSticker);
-        imgMirror = (ImageButton) findViewById(R.id.imgMirror);
-        imgBackground = (ImageButton) findViewById(R.id.imgBackground);
-        imgClose_zoom_pan = (ImageButton) findViewById(R.id.imgClose_zoom_pan);
+        imgSaved = findViewById(R.id.imgSaved);
+        imgEraser = findViewById(R.id.imgEraser);
+        imgFlip = findViewById(R.id.imgFlip);
+        imgText = findViewById(R.id.imgText);
+        imgSticker = findViewById(R.id.imgSticker);
+        imgMirror = findViewById(R.id.imgMirror);
+        imgBackground = findViewById(R.id.imgBackground);
+        imgClose_zoom_pan = findViewById(R.id.imgClose_zoom_pan);
         imgClose_zoom_pan.setVisibility(View.VISIBLE);
         imgClose_zoom_pan.setOnClickListener(this);
         try {
@@ -305,7 +305,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
     }
 
     public void stickerLoad() {
-        stickerView = (com.xiaopo.flying.sticker.StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
 
         stickerView.setOnStickerOperationListener(new com.xiaopo.flying.sticker.StickerView.OnStickerOperationListener() {
             @Override
@@ -815,7 +815,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dial.setCanceledOnTouchOutside(true);
 
-        ImageView back = (ImageView) dial.findViewById(R.id.back_dialog);
+        ImageView back = dial.findViewById(R.id.back_dialog);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -825,7 +825,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         });
 
         stickerAdapter = new StickerAdapter(getApplicationContext(), stickerList);
-        GridView gv = (GridView) dial.findViewById(R.id.gridStickerList);
+        GridView gv = dial.findViewById(R.id.gridStickerList);
         gv.setAdapter(stickerAdapter);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1187,12 +1187,12 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         // This TextView is never attached to a layout. It only mirrors the chosen font, color and
         // gravity.
         final TextView textView = new TextView(ImageFrameEditing.this);
-        edittext = (EditText) dialog.findViewById(R.id.edittext);
+        edittext = dialog.findViewById(R.id.edittext);
         edittext.requestFocus();
 
-        lyfontlist = (LinearLayout) dialog.findViewById(R.id.lyfontlist);
+        lyfontlist = dialog.findViewById(R.id.lyfontlist);
         lyfontlist.setVisibility(View.GONE);
-        gvfontlist = (GridView) dialog.findViewById(R.id.gvfontlist);
+        gvfontlist = dialog.findViewById(R.id.gvfontlist);
         gvfontlist.setAdapter(new FontStyleAdapter(this, fonts));
         gvfontlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1204,9 +1204,9 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             }
         });
 
-        lycolorlist = (LinearLayout) dialog.findViewById(R.id.lycolorlist);
+        lycolorlist = dialog.findViewById(R.id.lycolorlist);
         lycolorlist.setVisibility(View.GONE);
-        gvcolorlist = (GridView) dialog.findViewById(R.id.gvcolorlist);
+        gvcolorlist = dialog.findViewById(R.id.gvcolorlist);
         final ArrayList colorlist = HSVColors();
 
         ArrayAdapter<Integer> colorAdapter =
@@ -1242,7 +1242,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             }
         });
 
-        iv_keyboard = (ImageView) dialog.findViewById(R.id.iv_keyboard);
+        iv_keyboard = dialog.findViewById(R.id.iv_keyboard);
         iv_keyboard.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1254,7 +1254,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             }
         });
 
-        iv_fontstyle = (ImageView) dialog.findViewById(R.id.iv_fontstyle);
+        iv_fontstyle = dialog.findViewById(R.id.iv_fontstyle);
         iv_fontstyle.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1267,7 +1267,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         });
 
 
-        iv_color = (ImageView) dialog.findViewById(R.id.iv_color);
+        iv_color = dialog.findViewById(R.id.iv_color);
         iv_color.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1281,7 +1281,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             }
         });
 
-        iv_gravity = (ImageView) dialog.findViewById(R.id.iv_gravity);
+        iv_gravity = dialog.findViewById(R.id.iv_gravity);
         iv_gravity.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1308,8 +1308,8 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         });
 
 
-        iv_done = (ImageView) dialog.findViewById(R.id.iv_done);
-        final TextView txtEnteredText = (TextView) dialog.findViewById(R.id.txtEnteredText);
+        iv_done = dialog.findViewById(R.id.iv_done);
+        final TextView txtEnteredText = dialog.findViewById(R.id.txtEnteredText);
         // The drawing cache lets the typed text be copied out as a bitmap when done is pressed. It
         // is turned off again after the copy.
         txtEnteredText.setDrawingCacheEnabled(true);

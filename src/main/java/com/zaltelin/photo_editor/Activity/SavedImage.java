@@ -24,7 +24,7 @@ public class SavedImage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_image);
 
-        ImageView picture = (ImageView) findViewById(R.id.imgSavedPicture);
+        ImageView picture = findViewById(R.id.imgSavedPicture);
         picture.setImageBitmap(BitmapFactory.decodeFile(ImageFrameEditing._uri2));
 
         findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
