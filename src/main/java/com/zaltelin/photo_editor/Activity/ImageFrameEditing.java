@@ -263,7 +263,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             // also come before saveBitmap, which writes it to /Temp and sets copyed_Image for the
             // eraser. A failure in either, as for a picture that can't be read, closes the screen
             // with a message.
-            finalImage = cropBitmap1();
+            finalImage = cropBitmap();
             stickerLoad();
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,7 +393,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
      * Shows the interstitial only if it has finished loading. Otherwise the action goes on without
      * an ad. Each call replaces the listener.
      */
-    public void I_AD() {
+    public void showInterstitialAd() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
@@ -497,7 +497,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             case R.id.imgFlip:
             case R.id.llFilp:
                 try {
-                    I_AD();
+                    showInterstitialAd();
 
                     // Each flip makes new bitmaps. A second tap restores the first orientation. The
                     // flipped picture replaces the shown one and becomes the eraser's copy.
@@ -511,14 +511,14 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.imgMirror:
             case R.id.llMirror:
-                I_AD();
+                showInterstitialAd();
                 background_scroll.setVisibility(View.INVISIBLE);
                 imgBackground.setImageResource(R.drawable.ic_filter_black_24dp);
                 break;
             case R.id.imgSaved:
             case R.id.llSaved:
                 try {
-                    I_AD();
+                    showInterstitialAd();
                     imgBackground.setImageResource(R.drawable.ic_filter_black_24dp);
                     imgMirror.setImageResource(R.drawable.ic_mirror_horizontally);
                     saveImage();
@@ -529,7 +529,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             case R.id.imgSticker:
             case R.id.llSticker:
                try {
-                   I_AD();
+                   showInterstitialAd();
                    showStickerDialog();
                } catch (Exception e) {
 
@@ -538,8 +538,8 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
             case R.id.imgText:
             case R.id.llText:
                 try {
-                    I_AD();
-                    SelectTextDilog();
+                    showInterstitialAd();
+                    SelectTextDialog();
                 } catch (Exception e) {
 
                 }
@@ -681,7 +681,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                             }
                             disableall();
 
-                            Bitmap photo = getScreenShot1();
+                            Bitmap photo = getScreenShot();
 
                             saveImage(photo);
 
@@ -714,7 +714,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
      * The drawing-cache copy only supplies the size. The returned bitmap is a fresh ARGB_8888
      * drawing of rootRelative, so it keeps transparency.
      */
-    public Bitmap getScreenShot1() {
+    public Bitmap getScreenShot() {
         rootRelative.setDrawingCacheEnabled(true);
         Bitmap bitmap1 = Bitmap.createBitmap(rootRelative.getDrawingCache());
         rootRelative.setDrawingCacheEnabled(false);
@@ -742,14 +742,12 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         if (myViewBitmap == null || myViewBitmap.isRecycled()) return;
         File dirf = new File(Environment.getExternalStorageDirectory() + "/Temp");
         if (!dirf.exists()) {
-            boolean mkdir = dirf.mkdirs();
+            dirf.mkdirs();
         }
 
         // The name is Temp_ followed by 0 to 999, for example Temp_417.png. The folder was just
         // emptied, so the exists branch below only matters if a deletion failed.
-        Random generator = new Random();
-        int n = 1000;
-        n = generator.nextInt(n);
+        int n = new Random().nextInt(1000);
         String fname = String.format("%s_%d.png", "Temp", n);
 
         File file = new File(dirf, fname);
@@ -759,7 +757,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
 
             if (delete) {
                 try {
-                    boolean newFile = file.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -929,14 +927,14 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         // second write to the same file.
         String fname = format + ".jpeg";
         File file = new File(myDir, fname);
-        boolean isRename = file.renameTo(file);
+        file.renameTo(file);
 
-        Uri sourceuri_1 = Uri.parse("file://" + root.getAbsolutePath() + "/" + Common.Edit_Folder_name + "/" + fname);
+        Uri sourceUri = Uri.parse("file://" + root.getAbsolutePath() + "/" + Common.Edit_Folder_name + "/" + fname);
         // The full path is kept in two static fields for other screens to read. Both are
         // overwritten on each save, and _uri2 is cleared again if the write fails.
         _uri2 = (root.getAbsolutePath() + "/" + Common.Edit_Folder_name + "/" + fname);
         urlForShareImage = _uri2;
-        Log.d("cache uri=", sourceuri_1.toString());
+        Log.d("cache uri=", sourceUri.toString());
         try {
             OutputStream out = new FileOutputStream(file);
             if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
@@ -1062,7 +1060,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
     }
 
     // This method is used to flip the bitmap vertically
-    public Bitmap flip2(Bitmap image) {
+    public Bitmap flipVertically(Bitmap image) {
         Matrix m = new Matrix();
         m.preScale(1, -1);
         Bitmap imageTemp = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), m, false);
@@ -1122,26 +1120,26 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                         Toast.makeText(this, "Image can't be opened", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    int grayscaleimagewidth = image.getWidth();
-                    int grayscaleimageHeight = image.getHeight();
+                    int imageWidth = image.getWidth();
+                    int imageHeight = image.getHeight();
 
                     // Only landscape pictures are used. A square or portrait pick leaves the
                     // background unchanged and shows a toast.
-                    if (grayscaleimagewidth > grayscaleimageHeight) {
+                    if (imageWidth > imageHeight) {
 
                         // Shrinks both sides by 10%, truncating each time, until both fit the
                         // display. For 2000 x 1500 on a 1080 x 1920 display the widths go 1800,
                         // 1620, 1458, 1312, 1180, 1062 and the heights go 1350, 1215, 1093, 983,
                         // 884, 795.
-                        while (grayscaleimagewidth > D_width || grayscaleimageHeight > D_height) {
-                            grayscaleimagewidth = (int) (grayscaleimagewidth * 0.9);
-                            grayscaleimageHeight = (int) (grayscaleimageHeight * 0.9);
+                        while (imageWidth > D_width || imageHeight > D_height) {
+                            imageWidth = (int) (imageWidth * 0.9);
+                            imageHeight = (int) (imageHeight * 0.9);
                         }
                         // getting the  XScale  for  width .
-                        int wi = grayscaleimagewidth / grayscaleimagewidth;
+                        int wi = imageWidth / imageWidth;
                         int x = wi * D_width;
                         // getting the  YScale  for height.
-                        int high = grayscaleimageHeight / grayscaleimageHeight;
+                        int high = imageHeight / imageHeight;
                         int y = high * D_height;
                         // Each quotient above is 1 for a nonzero side, so x and y equal D_width
                         // and D_height, and the chosen picture is stretched to the full display
@@ -1161,7 +1159,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
      * Reads width, height and OriginalImage, so it must run after onCreate sets them. A zero width
      * or height makes createBitmap throw, which onCreate swallows, and finalImage stays null.
      */
-    private Bitmap cropBitmap1() {
+    private Bitmap cropBitmap() {
         System.out.println();
 
         // The canvas is 80% of the source width and 70% of its height, but the source is stretched
@@ -1177,7 +1175,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
     }
 
 
-    protected void SelectTextDilog() {
+    protected void SelectTextDialog() {
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_text);
@@ -1207,7 +1205,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         lycolorlist = dialog.findViewById(R.id.lycolorlist);
         lycolorlist.setVisibility(View.GONE);
         gvcolorlist = dialog.findViewById(R.id.gvcolorlist);
-        final ArrayList colorlist = HSVColors();
+        final ArrayList<Integer> colorlist = HSVColors();
 
         ArrayAdapter<Integer> colorAdapter =
                 new ArrayAdapter<Integer>(getApplicationContext(), android.R.layout.simple_list_item_1, colorlist) {
@@ -1215,7 +1213,7 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         TextView cell = (TextView) super.getView(position, convertView, parent);
-                        cell.setBackgroundColor((Integer) colorlist.get(position));
+                        cell.setBackgroundColor(colorlist.get(position));
                         cell.setText("");
                         // Every cell is forced to a columnWidth square, 80 px on each side.
                         cell.setLayoutParams(new AbsListView.LayoutParams(
@@ -1400,8 +1398,8 @@ public class ImageFrameEditing extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public static ArrayList HSVColors() {
-        ArrayList colors = new ArrayList();
+    public static ArrayList<Integer> HSVColors() {
+        ArrayList<Integer> colors = new ArrayList<>();
         int sv = 20;
         int h;
 
