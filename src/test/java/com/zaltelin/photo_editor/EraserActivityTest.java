@@ -101,13 +101,13 @@ public class EraserActivityTest {
     public void undoTakesTheStrokeBackAndRedoPutsItBack() {
         eraser.findViewById(R.id.imgEraser).performClick();
         strokeAcrossTheMiddle();
-        assertEquals(0, alphaAtMiddle(canvas.getBitmap2(), 0));
+        assertEquals(0, alphaAtMiddle(canvas.getBitmap(), 0));
 
         eraser.findViewById(R.id.llUndo).performClick();
-        assertEquals(255, alphaAtMiddle(canvas.getBitmap2(), 0));
+        assertEquals(255, alphaAtMiddle(canvas.getBitmap(), 0));
 
         eraser.findViewById(R.id.imgRedo).performClick();
-        assertEquals(0, alphaAtMiddle(canvas.getBitmap2(), 0));
+        assertEquals(0, alphaAtMiddle(canvas.getBitmap(), 0));
     }
 
     @Test
@@ -117,17 +117,17 @@ public class EraserActivityTest {
         ((SeekBar) eraser.findViewById(R.id.seek)).setProgress(80);
         strokeAcrossTheMiddle();
 
-        assertEquals(0, alphaAtMiddle(canvas.getBitmap2(), 30));
+        assertEquals(0, alphaAtMiddle(canvas.getBitmap(), 30));
     }
 
     @Test
     public void dragInZoomModePansAndErasesNothing() {
         eraser.findViewById(R.id.llZoom).performClick();
-        Bitmap before = canvas.getBitmap2().copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = canvas.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
         strokeAcrossTheMiddle();
 
-        assertTrue(canvas.getBitmap2().sameAs(before));
-        assertTrue(canvas.sendvalue());
+        assertTrue(canvas.getBitmap().sameAs(before));
+        assertTrue(canvas.isZoomed());
     }
 }

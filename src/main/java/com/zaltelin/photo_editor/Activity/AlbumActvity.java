@@ -78,10 +78,10 @@ public class AlbumActvity extends Activity {
         super.onResume();
         // Rescanning here lets images saved by other screens show up when the user comes back to
         // this one.
-        intilview();
+        initView();
     }
 
-    private void intilview() {
+    private void initView() {
         imgNoVideo = findViewById(R.id.imgNoVideo);
         gridviewAlbum = findViewById(R.id.gridviewAlbum);
 

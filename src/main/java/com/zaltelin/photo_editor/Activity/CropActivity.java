@@ -156,9 +156,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         mImageWidth = OriginalImages.getWidth();
         mImageHeight = OriginalImages.getHeight();
 
-        final DisplayMetrics displayMetrics2 = getResources().getDisplayMetrics();
-        D_width = displayMetrics2.widthPixels;
-        D_height = displayMetrics2.heightPixels;
+        final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        D_width = displayMetrics.widthPixels;
+        D_height = displayMetrics.heightPixels;
 
         float scaleFactor = getResources().getDisplayMetrics().density;
         // The int cast truncates density. Example: 1080x1920 at density 3 gives maxWidth 1077 and
@@ -369,10 +369,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     public void saveImage() {
         progressDialog = ProgressDialog.show(CropActivity.this, "Please Wait", "Image is saving");
-            final Handler handler = new Handler();
             // The one second delay lets imgRootLayout show the cropped bitmap before the layout is
             // drawn to a bitmap.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     savedImageUri = null;
@@ -397,7 +396,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             }, 1000);
     }
 
-    public void FinalImage(boolean b)
+    public void FinalImage(boolean cropInside)
     {
 
         // The canvas is screen-sized, not bitmap-sized, so everything beyond the bitmap stays
@@ -418,11 +417,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // The mask must be drawn before the transfer mode is set. The bitmap drawn next is then
-        // kept only where the mask is (SRC_IN) or where it is not (SRC_OUT). b comes from
+        // kept only where the mask is (SRC_IN) or where it is not (SRC_OUT). cropInside comes from
         // FreeCropView.GetValue().
         canvas.drawPath(mPath, paint);
 
-       if (b){
+       if (cropInside){
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));   // crop  inside
         }
         else {
@@ -470,9 +469,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             FileOutputStream fileOutputStream = null;
             File file = new File(Environment.getExternalStorageDirectory() + "/Temp");
             file.mkdirs();
-            Random n = new Random();
             // Names run from Temp_0 to Temp_999. Repeating a number overwrites the earlier file.
-            int number = n.nextInt(1000);
+            int number = new Random().nextInt(1000);
             File fileImage1 = new File(file, String.format("%s_%d.png", "Temp", number));
             try {
                 fileOutputStream = new FileOutputStream(fileImage1);

@@ -57,7 +57,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * onClick sets this true for zoom and false for eraser. Because it is static, the value
      * outlives this activity instance.
      */
-    public static boolean flag = true;
+    public static boolean zoomMode = true;
     private int D_height, D_width;
    private ScaleImageEditView imageview;
     SeekBar seekBar;
@@ -323,13 +323,13 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             // eraser icon, and selecting the eraser resets the zoom icon.
             case R.id.llZoom:
             case R.id.imgZoom:
-                flag = true;
+                zoomMode = true;
                 imgEraser.setImageResource(R.drawable.ic_erase_lines35dp);
                 break;
 
             case R.id.llEraser:
             case R.id.imgEraser:
-                flag = false;
+                zoomMode = false;
                 imgZoom.setImageResource(R.drawable.ic_zoom_in_black_24dp);
                 break;
 
@@ -360,13 +360,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         if ((null != bitmap) && !bitmap.isRecycled()) {
             String path = Environment.getExternalStorageDirectory() + "/Temp1";
 
-            File dir = null;
-            dir = new File(path);
+            File dir = new File(path);
             dir.mkdirs();
 
-            Random generator = new Random();
-            int n = 1000;
-            n = generator.nextInt(n);
+            int n = new Random().nextInt(1000);
             // n is in 0..999, so n = 42 gives "Temp1_42.png". A later save that draws the same n
             // overwrites that file.
             String fname = String.format("%s_%d.png", "Temp1", n);
@@ -396,12 +393,12 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * If the view reports a pending resize, ResizeBitmap runs first. After a one-second delay on
-     * the main thread, the bitmap is taken from getBitmap2, or from the first child's drawing
+     * the main thread, the bitmap is taken from getBitmap, or from the first child's drawing
      * cache when that is null. It is then saved, the result is set and the activity finishes.
      */
     public void saveDone() {
 
-        if (imageview.sendvalue() == true) {
+        if (imageview.isZoomed()) {
             imageview.ResizeBitmap();
         }
         progressDialog = ProgressDialog.show(this, "Please Wait", "Image is saving");
@@ -412,7 +409,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             public void run() {
 
 
-                mbim = imageview.getBitmap2();
+                mbim = imageview.getBitmap();
 
                 View view = null;
                 if (mbim == null) {

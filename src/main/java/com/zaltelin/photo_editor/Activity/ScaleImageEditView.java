@@ -15,7 +15,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * The eraser's canvas. It shows the picture fitted to the view. While EraserActivity.flag is true
+ * The eraser's canvas. It shows the picture fitted to the view. While EraserActivity.zoomMode is true
  * one finger pans and two fingers pinch-zoom; while it is false the finger erases a round stroke
  * of the brush size, mapped through the zoom and pan into the picture's pixels. Strokes can be
  * undone and redone.
@@ -103,7 +103,7 @@ public class ScaleImageEditView extends View {
         if (erased == null) {
             return false;
         }
-        if (EraserActivity.flag) {
+        if (EraserActivity.zoomMode) {
             scaleDetector.onTouchEvent(event);
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1
                     && !scaleDetector.isInProgress()) {
@@ -168,7 +168,7 @@ public class ScaleImageEditView extends View {
     }
 
     /** True while the view is zoomed or panned. */
-    public boolean sendvalue() {
+    public boolean isZoomed() {
         return !zoom.isIdentity();
     }
 
@@ -179,7 +179,7 @@ public class ScaleImageEditView extends View {
     }
 
     /** The picture with the erased strokes transparent; null before the view has a size. */
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return erased;
     }
 }
