@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -120,7 +121,7 @@ public class AlbumActvity extends Activity {
         // The shared list is emptied before each scan, so entries from an earlier resume do not
         // remain.
         Common.IMAGEALLARY.clear();
-        Common.listAllImages(new File(android.os.Environment.getExternalStorageDirectory(), Common.Edit_Folder_name));
+        Common.listAllImages(new File(Environment.getExternalStorageDirectory(), Common.Edit_Folder_name));
     }
 
     @Override
