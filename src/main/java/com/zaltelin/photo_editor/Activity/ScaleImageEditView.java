@@ -15,10 +15,10 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * The eraser's canvas. It shows the picture fitted to the view. While EraserActivity.zoomMode is true
- * one finger pans and two fingers pinch-zoom; while it is false the finger erases a round stroke
- * of the brush size, mapped through the zoom and pan into the picture's pixels. Strokes can be
- * undone and redone.
+ * The eraser's canvas. It shows the picture fitted to the view. While EraserActivity.zoomMode is
+ * true one finger pans and two fingers pinch-zoom; while it is false the finger erases a round
+ * stroke of the brush size, mapped through the zoom and pan into the picture's pixels. Strokes can
+ * be undone and redone.
  */
 public class ScaleImageEditView extends View {
 
